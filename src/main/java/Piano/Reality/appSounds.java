@@ -1,0 +1,54 @@
+package Piano.Reality;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import java.util.HashMap;
+
+class appSounds {
+
+    private SoundPool soundPool;
+    private HashMap<Integer, Integer> soundPoolHashMap;
+    
+    public appSounds()
+    {
+        //Will be used for sound effects.
+        soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+
+        // Initialize the hash map to keep track of the sounds
+        soundPoolHashMap = new HashMap<Integer, Integer>();
+    }
+
+    public void addSound(int index, int soundID, Context context)
+    {
+        int id = soundPool.load(context, soundID, 1);
+        soundPoolHashMap.put(index, id);
+    }
+
+
+    /**
+     * A loop count of -1 repeats until stopped, and 0 plays once. The index must be registered
+     * through addSound first, or unboxing the missing id throws.
+     */
+    public void play(int index, boolean loop) {
+        if(loop == false )
+    	{
+    		soundPool.play(soundPoolHashMap.get(index), 1, 1, 1, 0, 1f);
+        }
+    	else
+    	{
+    		soundPool.play(soundPoolHashMap.get(index), 1, 1, 1, -1, 1f);	
+    	}
+    }
+
+    public void stop(int index)
+    {
+       soundPool.stop(soundPoolHashMap.get(index));
+    }
+    
+    public void release()
+    {
+        soundPool.release();
+    }
+}
