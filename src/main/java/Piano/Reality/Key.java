@@ -50,6 +50,10 @@ public class Key
 	
 	public Key( Expected[] black, Expected[] white, float slope, Expected[] Previous ) 
 	{
+		this(Previous);
+		this.Black = black;
+		this.White = white;
+		this.Slope = slope;
 	}
 	
 	public void lock() { locked = true; }

@@ -169,9 +169,10 @@ public void surfaceCreated(SurfaceHolder holder) {
 							// entries are marked, then at most one black entry, so a recorded
 							// frame replays as one frame.
 							case 1 : {
-								// A track made only of white entries would loop here for ever,
-								// because the modulo wraps the index back to the start.
-								while (x==1) {
+								// The loop ends after one round, for a track made only of white
+								// entries.
+								int start = PlayBackIterator;
+								while (x==1 && PlayBackIterator-start < playBackLength) {
 									myWhiteKeys[PlayBack.elementAt(PlayBackIterator%playBackLength).y][7] = 1;
 									PlayBackIterator++;
 									x = PlayBack.elementAt(PlayBackIterator%playBackLength).x;
@@ -392,6 +393,7 @@ public int SmartFindBorders(byte[] myData) {
 				// Key pixels are mapped from the learned preview size to a 240x160 grid. Because
 				// of this, width and height must change only after Scaling runs.
 				NewKeyLimits = Scaling(KeyLimits,720 , 1280, 160, 240);
+				FindControlKeys(myData, candidate);
 				width = 240;
 				height = 160;
 				setValuesForKeys();
@@ -434,9 +436,8 @@ private void FindControlKeys(byte[] myData, Vector<Point> candidate) {
 			if (IsClosedTrack(controlKey) ) {
 				MaxX = Extremum (0, -1, controlKey)+1;
 				MinX = Extremum (0, 1, controlKey)-1;
-				// The step is a twentieth of the outline width. An outline narrower than 20 pixels
-				// gives a step of 0 and the loop never advances.
-				int j = (MinX-MaxX)/20;
+				// The step is a twentieth of the outline width, and at least 1.
+				int j = Math.max(1,(MinX-MaxX)/20);
 				int tempY,maxY,minY,pointsIterator = 0, i;
 				int[] dimensions = {3, 8}; 
 				myControlKeys = new int[dimensions[0]][dimensions[1]];
@@ -451,9 +452,8 @@ private void FindControlKeys(byte[] myData, Vector<Point> candidate) {
 							Vector<Point> vertical = new Vector<Point>();
 							vertical = NewSmartFindBoundaries(myData,new Point(i,tempY),width*8);
 							// A region counts as a control key when its outline is under half the
-							// length of the enclosing outline. Integer division makes a ratio of,
-							// for example, 2.9 count as 2, so that region is rejected.
-							if (controlKey.size()/vertical.size() > 2) {
+							// length of the enclosing outline.
+							if (controlKey.size() > 2*vertical.size()) {
 								x = (NewFindEndOfColor(myData, i, ii, 1, -1) + NewFindEndOfColor(myData, i, ii, 3, -1))/2;
 								y = (NewFindEndOfColor(myData, x, ii, 0, -1) + NewFindEndOfColor(myData, x, ii, 2, -1))/2;
 								switch (previewMode) { // scaling based on 1280 X 720
@@ -522,8 +522,8 @@ private Vector<Vector<Point>> checkForProperPiano(byte[] myData, Vector<Point> c
 	Current = NewSmartFindBoundaries(myData, startingPoint,width*3);
 	Point nextPoint = new Point(getNextPoint(Current, myData));
 	// Keys are traced left to right while each outline closes and the next start point stays
-	// inside the piano outline at that row.
-	while (IsClosedTrack(Current) && nextPoint.x < Extremum(1, 1, nextPoint.y, candidate)) {
+	// inside the piano's outer trace at that row, or on it after the last key.
+	while (IsClosedTrack(Current) && nextPoint.x <= Extremum(1, 1, nextPoint.y, candidate)) {
 		keylimits.addElement(Current);
 		Current = NewSmartFindBoundaries(myData, nextPoint, (width*3));
 		nextPoint = new Point(getNextPoint(Current, myData));
@@ -1136,8 +1136,7 @@ public static void PrintMatrix (int[][] m,int startX,int startY,int endX,int end
 }
 
 /**
- * Converts NV21 to ARGB with shift-based approximations of the YCbCr coefficients. The size check
- * on fg compares it with w*h, while the message names w*h*3/2.
+ * Converts NV21 to ARGB with shift-based approximations of the YCbCr coefficients.
  */
 public static void decodeYUV(int[] out, byte[] fg, int width, int height)
 		throws NullPointerException, IllegalArgumentException {
@@ -1161,7 +1160,7 @@ public static void decodeYUV(int[] out, byte[] fg, int width, int height)
 	if (fg == null)
 		throw new NullPointerException("buffer 'fg' is null");
 
-	if (fg.length < sz)
+	if (fg.length < sz * 3 / 2)
 		throw new IllegalArgumentException("buffer 'fg' size " + fg.length
 				+ " < minimum " + sz * 3 / 2);
 	
@@ -1214,7 +1213,7 @@ public void printRGBbyLocation(byte [] myData, int x, int y) {
 	final int ii = y;
 	final int i = x;
 	final int uvp = frameSize + (ii >> 1) * width + (i & ~1);
-	int yp =  myData[y * width];
+	int yp =  myData[y * width + x];
 	if (yp<0)
 		yp+=255;
 	int yu = myData[uvp];
