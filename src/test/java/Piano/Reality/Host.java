@@ -73,14 +73,18 @@ class Host {
 		}
 	}
 
-	ShadowSoundPool sounds() {
+	SoundPool soundPool() {
 		try {
 			Field soundPool = appSounds.class.getDeclaredField("soundPool");
 			soundPool.setAccessible(true);
-			return shadowOf((SoundPool) soundPool.get(view.appsounds));
+			return (SoundPool) soundPool.get(view.appsounds);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	ShadowSoundPool sounds() {
+		return shadowOf(soundPool());
 	}
 
 	/** The names of the sounds played since the last call, sorted, once per play. */

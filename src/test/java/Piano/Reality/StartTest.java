@@ -50,10 +50,8 @@ public class StartTest {
 		assertFalse(shadowCamera.isPreviewing());
 		assertTrue(shadowCamera.isReleased());
 		assertFalse(wakeLock.isHeld());
-		Field soundPool = appSounds.class.getDeclaredField("soundPool");
-		soundPool.setAccessible(true);
 		Field state = SoundPool.class.getSuperclass().getDeclaredField("mState");
 		state.setAccessible(true);
-		assertEquals(0, state.getInt(soundPool.get(host.view.appsounds))); // released
+		assertEquals(0, state.getInt(host.soundPool())); // released
 	}
 }
