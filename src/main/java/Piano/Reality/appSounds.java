@@ -5,11 +5,13 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.HashMap;
+import java.util.Hashtable;
 
 class appSounds {
 
     private SoundPool soundPool;
     private HashMap<Integer, Integer> soundPoolHashMap;
+    private Hashtable<Integer, Integer> streamIDs = new Hashtable<Integer, Integer>();
     
     public appSounds()
     {
@@ -29,22 +31,24 @@ class appSounds {
 
     /**
      * A loop count of -1 repeats until stopped, and 0 plays once. The index must be registered
-     * through addSound first, or unboxing the missing id throws.
+     * through addSound first, or unboxing the missing id throws. The stream that play starts is
+     * kept, so that stop can end it.
      */
     public void play(int index, boolean loop) {
         if(loop == false )
     	{
-    		soundPool.play(soundPoolHashMap.get(index), 1, 1, 1, 0, 1f);
+    		streamIDs.put(index, soundPool.play(soundPoolHashMap.get(index), 1, 1, 1, 0, 1f));
         }
     	else
     	{
-    		soundPool.play(soundPoolHashMap.get(index), 1, 1, 1, -1, 1f);	
+    		streamIDs.put(index, soundPool.play(soundPoolHashMap.get(index), 1, 1, 1, -1, 1f));	
     	}
     }
 
     public void stop(int index)
     {
-       soundPool.stop(soundPoolHashMap.get(index));
+       if (streamIDs.containsKey(index))
+           soundPool.stop(streamIDs.get(index));
     }
     
     public void release()

@@ -16,7 +16,8 @@ import java.util.Vector;
 /**
  * Camera preview view that finds a drawn keyboard in the frame, then plays a sound for each key
  * whose Cb value rises. Frame callbacks and the learning thread share these fields with no
- * locking; the computing flag alone keeps a second frame out while one is being handled.
+ * locking but the view's own around the camera's restart and release; the computing flag alone
+ * keeps a second frame out while one is being handled.
  */
 public class pianoRealityRevolution extends SurfaceView implements SurfaceHolder.Callback {
 private static final String TAG = "Camera";
@@ -107,6 +108,10 @@ public void surfaceCreated(SurfaceHolder holder) {
    mCamera = Camera.open();
    Camera.Parameters parameters = mCamera.getParameters();
    i = 0;
+   if (Destroyed) { // the sounds were released with the last surface.
+	   appsounds = new appSounds();
+	   addSounds();
+   }
    Destroyed = false;
    learned = false;
    computing = false;
@@ -136,7 +141,7 @@ public void surfaceCreated(SurfaceHolder holder) {
 					computing = true;
 					// The keys are parsed only on the eleventh frame after the preview restarts at
 					// the reduced size, so the first frames at the new size are skipped. If any
-					// white key has no sampling pixels, the learning starts again.
+					// key has no sampling pixels, the learning starts again.
 					if (i==11)
 						if (parceKeys(data,NewKeyLimits) == 0)
 							restart();
@@ -235,7 +240,7 @@ public void surfaceCreated(SurfaceHolder holder) {
    	 } 
 }
 
-public void surfaceDestroyed(SurfaceHolder holder) {
+public synchronized void surfaceDestroyed(SurfaceHolder holder) {
  // Surface will be destroyed when we return, so stop the preview.
 	if (mCamera != null) {
 		Destroyed = true;
@@ -313,6 +318,7 @@ public void Learn(final byte [] myData){
 			// Reset is cleared on every exit, so a touch during one run does not cancel the next
 			// run.
 			Reset = false;
+			synchronized (pianoRealityRevolution.this) { // surfaceDestroyed may not release the camera meanwhile.
 			if ((learned == true) && (Destroyed == false)) {
 			mCamera.stopPreview();
 			Camera.Parameters parameters = mCamera.getParameters();
@@ -323,6 +329,7 @@ public void Learn(final byte [] myData){
 			mCamera.setParameters(parameters);
 			mCamera.startPreview();
 			} 
+			}
 			if (learned == false) {
 				// The "please check your drawing" prompt is played only if a zero threshold broke
 				// the loop or every fraction failed. A run ended by Reset or by destruction stays
@@ -1436,6 +1443,8 @@ public int parceKeys (byte []myData, Vector <Vector <Point> > myKeyLimits) {
 		this.myWhiteKeys[i][7] = 0; // play ?
 	}
 	for (int i=numberOfKeys;i<myKeyLimits.size();i++) {
+		if (myKeyLimits.elementAt(i).isEmpty())
+			return 0;
 		this.myBlackKeys[i-numberOfKeys][0] = myKeyLimits.elementAt(i).elementAt((myKeyLimits.elementAt(i).size()/2)).x; // x
 		this.myBlackKeys[i-numberOfKeys][1] = myKeyLimits.elementAt(i).elementAt((myKeyLimits.elementAt(i).size()/2)).y; // y
 		this.myBlackKeys[i-numberOfKeys][2] = getCb(myData,myKeyLimits.elementAt(i).elementAt((myKeyLimits.elementAt(i).size()/2)).x,

@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
@@ -32,6 +34,11 @@ class Host {
 		activity = Robolectric.buildActivity(MyPianoRealityRevolution.class).create().start().resume().get();
 		view = (pianoRealityRevolution) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		holder = shadowOf(view).getFakeSurfaceHolder();
+		enter();
+	}
+
+	/** The window makes the view's surface, as at the start or on coming back to the app. */
+	void enter() {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		holder.emitSurfaceChanged(PixelFormat.OPAQUE, 1280, 720);
@@ -85,6 +92,17 @@ class Host {
 
 	ShadowSoundPool sounds() {
 		return shadowOf(soundPool());
+	}
+
+	/** Robolectric's sound pool, which also keeps the streams that the app stops. */
+	@Implements(SoundPool.class)
+	public static class StoppedSounds extends ShadowSoundPool {
+		final List<Integer> stopped = new ArrayList<Integer>();
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
 	}
 
 	/** The names of the sounds played since the last call, sorted, once per play. */

@@ -9,6 +9,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LearnTest {
@@ -69,6 +70,27 @@ public class LearnTest {
 		assertEquals(5, host.view.numberOfBlackKeys);
 		Host.sleep(1500);
 		assertEquals(Arrays.asList("piano_c", "piano_e", "piano_g", "youmaystartplaying"), host.played());
+	}
+
+	@Test
+	public void aKeyWithNoPixelsStartsLearningAgain() {
+		Host host = learning(Frames.piano(7, false));
+		host.view.NewKeyLimits.elementAt(7).clear(); // a black key whose white neighbours leave no gap
+		for (int f = 0; f < 11; f++)
+			host.frame(Frames.paper(240, 160));
+		assertFalse(host.view.learned);
+		assertEquals(1280, host.previewSize().width);
+		assertEquals(Arrays.asList("postionthephone", "stopping"), host.played());
+	}
+
+	@Test
+	@Config(shadows = Host.StoppedSounds.class)
+	public void aTouchStopsThePromptThatPlays() {
+		Host host = new Host();
+		host.frame(Frames.paper(1280, 720));
+		host.touch();
+		// Robolectric's sound pool starts every sound as stream 1.
+		assertEquals(Arrays.asList(1), ((Host.StoppedSounds) host.sounds()).stopped);
 	}
 
 	@Test

@@ -50,8 +50,22 @@ public class StartTest {
 		assertFalse(shadowCamera.isPreviewing());
 		assertTrue(shadowCamera.isReleased());
 		assertFalse(wakeLock.isHeld());
+		assertTrue(released(host.soundPool()));
+	}
+
+	@Test
+	public void comingBackLoadsTheSoundsAgain() throws Exception {
+		Host host = new Host();
+		host.leave();
+		host.enter();
+		assertFalse(released(host.soundPool()));
+		host.frame(Frames.paper(1280, 720));
+		assertEquals(Arrays.asList("postionthephone"), host.played());
+	}
+
+	static boolean released(SoundPool sounds) throws Exception {
 		Field state = SoundPool.class.getSuperclass().getDeclaredField("mState");
 		state.setAccessible(true);
-		assertEquals(0, state.getInt(host.soundPool())); // released
+		return state.getInt(sounds) == 0;
 	}
 }
