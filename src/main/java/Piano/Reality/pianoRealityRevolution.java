@@ -432,23 +432,23 @@ public int SmartFindBorders(byte[] myData) {
 
 private void FindControlKeys(byte[] myData, Vector<Point> candidate) {
 	Vector <Point> controlKey = new Vector <Point> ();
-	int MaxX = Extremum (0, -1, candidate);
-	int MinX = Extremum (0, 1, candidate);
-	int x = (MaxX + MinX)/2;
+	int MinX = Extremum (0, -1, candidate);
+	int MaxX = Extremum (0, 1, candidate);
+	int x = (MinX + MaxX)/2;
 	int y = Extremum (0, 1, x, candidate);
 	y = NewFindEndOfColor(myData, x, y, 2, -1)-1;
 	if (y < height-1) {
 		controlKey = NewSmartFindBoundaries(myData, new Point (x,y),width*8);
 		if (controlKey.size() > 0)
 			if (IsClosedTrack(controlKey) ) {
-				MaxX = Extremum (0, -1, controlKey)+1;
-				MinX = Extremum (0, 1, controlKey)-1;
+				MinX = Extremum (0, -1, controlKey)+1;
+				MaxX = Extremum (0, 1, controlKey)-1;
 				// The step is a twentieth of the outline width, and at least 1.
-				int j = Math.max(1,(MinX-MaxX)/20);
+				int j = Math.max(1,(MaxX-MinX)/20);
 				int tempY,maxY,minY,pointsIterator = 0, i;
 				int[] dimensions = {3, 8}; 
 				myControlKeys = new int[dimensions[0]][dimensions[1]];
-				for (i=MaxX+j;i<MinX;i+=j) {
+				for (i=MinX+j;i<MaxX;i+=j) {
 					maxY = Extremum (0, 1, i, controlKey);
 					minY = Extremum (0, -1, i, controlKey);
 					int jj = Math.max(1,(maxY - minY)/6);
@@ -546,9 +546,9 @@ private Vector<Vector<Point>> checkForProperPiano(byte[] myData, Vector<Point> c
 private Point getNextPoint(Vector<Point> candidate, byte[] myData) {
 	int x;
 	int startingHeight;
-	int MaxY = Extremum(1, -1, candidate);
-	int MinY = Extremum(1, 1, candidate);
-	startingHeight = (MaxY + MinY) / 2;
+	int MinY = Extremum(1, -1, candidate);
+	int MaxY = Extremum(1, 1, candidate);
+	startingHeight = (MinY + MaxY) / 2;
 	x = Extremum(1, 1, startingHeight, candidate);
 	x = NewFindEndOfColor(myData, x+1, startingHeight, 1, 1);
 	return new Point(x, startingHeight);
@@ -557,9 +557,9 @@ private Point getNextPoint(Vector<Point> candidate, byte[] myData) {
 private Point getStartingPoint(Vector<Point> candidate, byte[] myData) {
 	int x;
 	int startingHeight;
-	int MaxY = Extremum(1, -1, candidate);
-	int MinY = Extremum(1, 1, candidate);
-	startingHeight = (MaxY + MinY) / 2;
+	int MinY = Extremum(1, -1, candidate);
+	int MaxY = Extremum(1, 1, candidate);
+	startingHeight = (MinY + MaxY) / 2;
 	x = Extremum(1, -1, startingHeight, candidate);
 	x = NewFindEndOfColor(myData,NewFindEndOfColor(myData, x, startingHeight, 1, -1), startingHeight, 1, 1);
 	x = NewFindEndOfWhiteForSmartFindBoundaries(myData, x, startingHeight);
