@@ -29,7 +29,7 @@ int [] maxPreviewSize;
 int [] minPreviewSize;
 PowerManager pm;
 PowerManager.WakeLock wl;
-int i = 0;
+int frameCount = 0;
 int previewMode;
 int width;
 int height;
@@ -48,7 +48,7 @@ int numberOfKeys;
 int Threshold;
 int [][] myWhiteKeys;
 int numberOfBlackKeys;
-int x=0;
+int playBackKind=0;
 TouchListener myTouchListener;
 appSounds appsounds = new appSounds();
 int jump;
@@ -107,7 +107,7 @@ public void surfaceCreated(SurfaceHolder holder) {
  // to draw.
    mCamera = Camera.open();
    Camera.Parameters parameters = mCamera.getParameters();
-   i = 0;
+   frameCount = 0;
    if (Destroyed) { // the sounds were released with the last surface.
 	   appsounds = new appSounds();
 	   addSounds();
@@ -122,7 +122,7 @@ public void surfaceCreated(SurfaceHolder holder) {
 	   mCamera.setPreviewCallback(new Camera.PreviewCallback() {
 		// runs on every preview frame: piano recognition, then key press detection.
 		public void onPreviewFrame(final byte[] data, Camera camera) {
-			i++;
+			frameCount++;
 			if(!welcomed) {
 				// The preview mode is read only once, from the first frame's buffer length. The
 				// later preview sizes depend on it.
@@ -142,7 +142,7 @@ public void surfaceCreated(SurfaceHolder holder) {
 					// The keys are parsed only on the eleventh frame after the preview restarts at
 					// the reduced size, so the first frames at the new size are skipped. If any
 					// key has no sampling pixels, the learning starts again.
-					if (i==11)
+					if (frameCount==11)
 						if (parceKeys(data,NewKeyLimits) == 0)
 							restart();
 					if (canPlay) {
@@ -163,8 +163,8 @@ public void surfaceCreated(SurfaceHolder holder) {
 							// playBackLength is set only when stop ends a recording. Playing is
 							// set only when that length is above zero, so the modulo never divides
 							// by zero here.
-							x = PlayBack.elementAt(PlayBackIterator%playBackLength).x;
-							switch (x) {
+							playBackKind = PlayBack.elementAt(PlayBackIterator%playBackLength).x;
+							switch (playBackKind) {
 							
 							case 0  : {
 								PlayBackIterator++;
@@ -177,17 +177,17 @@ public void surfaceCreated(SurfaceHolder holder) {
 								// The loop ends after one round, for a track made only of white
 								// entries.
 								int start = PlayBackIterator;
-								while (x==1 && PlayBackIterator-start < playBackLength) {
+								while (playBackKind==1 && PlayBackIterator-start < playBackLength) {
 									myWhiteKeys[PlayBack.elementAt(PlayBackIterator%playBackLength).y][7] = 1;
 									PlayBackIterator++;
-									x = PlayBack.elementAt(PlayBackIterator%playBackLength).x;
+									playBackKind = PlayBack.elementAt(PlayBackIterator%playBackLength).x;
 								}
 							}
 							case 2 : {
-								if (x==2) {
+								if (playBackKind==2) {
 									myBlackKeys[PlayBack.elementAt(PlayBackIterator%playBackLength).y][7] = 1;
 									PlayBackIterator++;
-									x = PlayBack.elementAt(PlayBackIterator%playBackLength).x;
+									playBackKind = PlayBack.elementAt(PlayBackIterator%playBackLength).x;
 								}
 								break;
 							}
@@ -249,7 +249,7 @@ public synchronized void surfaceDestroyed(SurfaceHolder holder) {
 		wl.release();
 		appsounds.release();
 		mCamera.release();
-		i=0;
+		frameCount=0;
 		isStart = false;
 		mCamera = null;
 		learned = false;
@@ -325,7 +325,7 @@ public void Learn(final byte [] myData){
 			// After SmartFindBorders succeeds, width and height are already 240x160, so the
 			// preview is restarted at that reduced size.
 			parameters.setPreviewSize(width, height);
-			i = 0;
+			frameCount = 0;
 			mCamera.setParameters(parameters);
 			mCamera.startPreview();
 			} 
@@ -761,7 +761,7 @@ public void restart() {
 		Camera.Parameters parameters = mCamera.getParameters();
 		setSizes();
 		parameters.setPreviewSize(width, height);
-		i = 0;
+		frameCount = 0;
 		mCamera.setParameters(parameters);
 		mCamera.startPreview(); 
 		appsounds.play(41, false);
@@ -1586,7 +1586,7 @@ public void surfaceChanged(SurfaceHolder holder, int format, int width, int heig
 	Camera.Parameters parameters = mCamera.getParameters();
 	setSizes();
 	parameters.setPreviewSize(width, height);
-	i = 0;
+	frameCount = 0;
 	mCamera.cancelAutoFocus();
 	computing = false;
 	if(!wl.isHeld()) {
