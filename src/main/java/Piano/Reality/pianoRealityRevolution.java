@@ -64,7 +64,7 @@ int PlayBackIterator = 0 ;
 public pianoRealityRevolution(Context context) {
 	super(context);
 	addSounds();
-	pm = (PowerManager) getContext().getSystemService(getContext().POWER_SERVICE);
+	pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
 	wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 	wl.acquire();
 	myTouchListener = new TouchListener();
@@ -390,7 +390,6 @@ public int SmartFindBorders(byte[] myData) {
 	 currentHeight=NewFindEndOfColor(myData,width/2,
 			 NewFindEndOfColor(myData,width/2,currentHeight,2, 1),2,-1)-1;
 	while (advanced && currentHeight< height) {
-		candidate = new Vector<Point>();
 		candidate = NewSmartFindBoundaries(myData, new Point(width/2, currentHeight),width*10);
 		if (IsClosedTrack(candidate)){
 			keys = checkForProperPiano(myData, candidate);
@@ -446,18 +445,15 @@ private void FindControlKeys(byte[] myData, Vector<Point> candidate) {
 				// The step is a twentieth of the outline width, and at least 1.
 				int j = Math.max(1,(MaxX-MinX)/20);
 				int tempY,maxY,minY,pointsIterator = 0, i;
-				int[] dimensions = {3, 8}; 
-				myControlKeys = new int[dimensions[0]][dimensions[1]];
+				myControlKeys = new int[3][8];
 				for (i=MinX+j;i<MaxX;i+=j) {
 					maxY = Extremum (0, 1, i, controlKey);
 					minY = Extremum (0, -1, i, controlKey);
 					int jj = Math.max(1,(maxY - minY)/6);
 					for (int ii=minY+jj;ii<maxY;ii+=jj){
 						if (getValueByLocation(myData, i, ii) > Threshold && pointsIterator < 3) {
-							tempY = ii;
-							tempY = NewFindEndOfColor(myData, i, tempY, 0, -1)+1;
-							Vector<Point> vertical = new Vector<Point>();
-							vertical = NewSmartFindBoundaries(myData,new Point(i,tempY),width*8);
+							tempY = NewFindEndOfColor(myData, i, ii, 0, -1)+1;
+							Vector<Point> vertical = NewSmartFindBoundaries(myData,new Point(i,tempY),width*8);
 							// A region counts as a control key when its outline is under half the
 							// length of the enclosing outline.
 							if (controlKey.size() > 2*vertical.size()) {
@@ -472,28 +468,28 @@ private void FindControlKeys(byte[] myData, Vector<Point> candidate) {
 									y = (int)((y) / 9 * 2 + (y) % 9 / 4.5f);
 									// The same 15% pull toward row 80 as in setValuesForKeys, so
 									// control keys line up with the scaled keyboard.
-									myControlKeys[pointsIterator][1] = (int) (y + 0.15*((80-(int)y))); // 0.15 BETA FACTOR!
+									myControlKeys[pointsIterator][1] = (int) (y + 0.15*(80-y)); // 0.15 BETA FACTOR!
 									break;
 								}
 								case 1 : { // scaling based on 768 X 432
 									myControlKeys[pointsIterator][0] = (int)((x) / 16 * 5 + (x) % 16 / 3.2f); // width
 									myControlKeys[pointsIterator][1] = (int)((y) / 27 * 10 + (y) % 27 / 2.7f); // height
 									y = (int)((y) / 27 * 10 + (y) % 27 / 2.7f);
-									myControlKeys[pointsIterator][1] = (int) (y + 0.15*((80-(int)y))); // 0.15 BETA FACTOR!
+									myControlKeys[pointsIterator][1] = (int) (y + 0.15*(80-y)); // 0.15 BETA FACTOR!
 									break;
 								}
 								case 2 : { // scaling based on 800 X 480
 									myControlKeys[pointsIterator][0] = (int)((x) / 10 * 3 + (x) % 10 / (10f/3)); // width
 									myControlKeys[pointsIterator][1] = (int)((y) / 3 + (y) % 3 / 3f); // height
 									y = (int)((y) / 3 + (y) % 3 / 3f);
-									myControlKeys[pointsIterator][1] = (int) (y + 0.15*((80-(int)y))); // 0.15 BETA FACTOR!
+									myControlKeys[pointsIterator][1] = (int) (y + 0.15*(80-y)); // 0.15 BETA FACTOR!
 									break;
 								}
 								case 3 : { // scaling based on 720 X 480
 									myControlKeys[pointsIterator][0] = (int)((x) / 3 + (x) % 3 / 3f); // width
 									myControlKeys[pointsIterator][1] = (int)((y) / 3 + (y) % 3 / 3f); // height
 									y = (int)((y) / 3 + (y) % 3 / 3f);
-									myControlKeys[pointsIterator][1] = (int) (y + 0.15*((80-(int)y))); // 0.15 BETA FACTOR!
+									myControlKeys[pointsIterator][1] = (int) (y + 0.15*(80-y)); // 0.15 BETA FACTOR!
 									break;
 								}
 								}
@@ -524,9 +520,8 @@ private void FindControlKeys(byte[] myData, Vector<Point> candidate) {
 //--------------------------------------------------------------------------------------------------------------------------------
 private Vector<Vector<Point>> checkForProperPiano(byte[] myData, Vector<Point> candidate) {
 	Vector <Vector<Point>> keylimits = new Vector <Vector<Point>>();
-	Vector <Point> Current = new Vector<Point>();
 	Point startingPoint = new Point(getStartingPoint(candidate, myData));
-	Current = NewSmartFindBoundaries(myData, startingPoint,width*3);
+	Vector <Point> Current = NewSmartFindBoundaries(myData, startingPoint,width*3);
 	Point nextPoint = new Point(getNextPoint(Current, myData));
 	// Keys are traced left to right while each outline closes and the next start point stays
 	// inside the piano's outer trace at that row, or on it after the last key.
@@ -719,9 +714,7 @@ public int getCb (byte[] myData, int x, int y) {
 	int yp,yu;
 	try {
 		final int frameSize = width * height;
-		final int ii = y;
-		final int i = x;
-		final int uvp = frameSize + (ii >> 1) * width + (i & ~1);
+		final int uvp = frameSize + (y >> 1) * width + (x & ~1);
 		yp =  myData[y * width];
 		if (yp<0)
 			yp+=255;
@@ -1217,9 +1210,7 @@ public static void decodeYUV(int[] out, byte[] fg, int width, int height)
 public void printRGBbyLocation(byte [] myData, int x, int y) {
 	int R = 0, G = 0, B = 0;
 	final int frameSize = width * height;
-	final int ii = y;
-	final int i = x;
-	final int uvp = frameSize + (ii >> 1) * width + (i & ~1);
+	final int uvp = frameSize + (y >> 1) * width + (x & ~1);
 	int yp =  myData[y * width + x];
 	if (yp<0)
 		yp+=255;
@@ -1424,10 +1415,8 @@ public int parceKeys (byte []myData, Vector <Vector <Point> > myKeyLimits) {
 	// For 7 keys this gives 5 black keys, and for 14 keys it gives 10, matching the neighbour map
 	// in NewCheckKeyForPressing.
 	numberOfBlackKeys = (numberOfKeys*5)/7;
-	int[] whiteDims = {numberOfKeys, 8};
-	myWhiteKeys = new int[whiteDims[0]][whiteDims[1]];
-	int[] blackDims = {numberOfBlackKeys, 8};
-	myBlackKeys = new int [blackDims[0]][blackDims[1]];
+	myWhiteKeys = new int[numberOfKeys][8];
+	myBlackKeys = new int [numberOfBlackKeys][8];
 	for (int i=0;i<numberOfKeys;i++) {
 		if (myKeyLimits.elementAt(i).isEmpty())
 			return 0;
