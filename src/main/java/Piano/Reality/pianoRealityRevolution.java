@@ -1475,10 +1475,10 @@ private void playOpening() {
 
 
 public int getValue (byte[] myData, int place) {
-	int var = myData[place] & 0xff;
+	int value = myData[place] & 0xff;
 	// Repeats the byte's brightness into R, G and B with full alpha. For example, brightness 0x80
 	// gives 0xff808080.
-	return 0xff000000 | (var * 0x00010101);
+	return 0xff000000 | (value * 0x00010101);
 }
 
 public int getValueByLocation(byte[] myData, int x, int y) {
